@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -27,14 +28,14 @@ class LogTask extends AsyncTask<Void, Void, Void > {
 	}
 	
 	/**
-	 * Always returns an empty string, so sendLog writes an empty file; the log text goes only to
-	 * the writer.
+	 * Returns the logcat lines and the tombstones, which sendLog writes to the report file.
 	 */
 	private String readFromLogcat()
 	{
+		StringWriter text = new StringWriter();
 		try
 		{
-			PrintWriter writer = new PrintWriter("");
+			PrintWriter writer = new PrintWriter(text);
 			STGame.logcat(writer);
 			
 			// Covers tombstone_00 to tombstone_09. Each chmod is tried plain and again through
@@ -76,11 +77,11 @@ class LogTask extends AsyncTask<Void, Void, Void > {
 			}
 			writer.close();
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return "";
+		return text.toString();
 	}
 	
 	private void sendLog(String message)
