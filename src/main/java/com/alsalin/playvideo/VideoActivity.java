@@ -19,10 +19,10 @@ public class VideoActivity extends Activity implements
     private CustomVideoView videoView;
     private DisplayMetrics dm;
     /**
-     * Static, so it survives across instances; once any pause has happened, a later onResume
-     * finishes the activity instead of replaying.
+     * Set once this video has started; a later onResume, after a pause, finishes the activity
+     * instead of replaying.
      */
-    private static Boolean play = false;
+    private Boolean play = false;
 
     /**
      * Empty paths count as not absolute. Resource URIs such as the default in Global.videoUrl
