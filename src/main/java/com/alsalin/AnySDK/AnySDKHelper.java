@@ -374,7 +374,7 @@ public class AnySDKHelper {
 				
 				JSONObject jsonObject = new JSONObject();
 				switch (error) {
-				// Success sends ret 0. The failure cases below build ret 1 with a desc.
+				// Success sends ret 0. The failure cases below send ret 1 with a desc.
 				case 0:
 					try {
 						jsonObject.put("ret", 0);
@@ -388,6 +388,7 @@ public class AnySDKHelper {
 					try {
 						jsonObject.put("ret", 1);
 						jsonObject.put("desc", "fail");
+						invokePayCallback(jsonObject.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -396,6 +397,7 @@ public class AnySDKHelper {
 					try {
 						jsonObject.put("ret", 1);
 						jsonObject.put("desc", "Cancel");
+						invokePayCallback(jsonObject.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -404,6 +406,7 @@ public class AnySDKHelper {
 					try {
 						jsonObject.put("ret", 1);
 						jsonObject.put("desc", "NetworkError");
+						invokePayCallback(jsonObject.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -412,6 +415,7 @@ public class AnySDKHelper {
 					try {
 						jsonObject.put("ret", 1);
 						jsonObject.put("desc", "ProductionInforIncomplete");
+						invokePayCallback(jsonObject.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
