@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowStatFs;
 public abstract class GameTest {
 	protected static volatile Integer exitStatus;
 	protected static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	protected ActivityController<STGame> controller;
+	/** The default handler the game set; the test's own is put back at once. */
+	protected Thread.UncaughtExceptionHandler gameHandler;
 	private Thread.UncaughtExceptionHandler handler;
 	private PrintStream out;
 
@@ -58,6 +62,9 @@ public abstract class GameTest {
 	@After
 	public void releaseExit() {
 		System.setSecurityManager(null);
+		System.clearProperty("anysdk.functions");
+		System.clearProperty("anysdk.channel");
+		System.clearProperty("anysdk.iap");
 		System.setOut(out);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
@@ -70,7 +77,10 @@ public abstract class GameTest {
 
 	protected STGame launch() {
 		freeSpace(500, 500);
-		return Robolectric.buildActivity(STGame.class).setup().get();
+		controller = Robolectric.buildActivity(STGame.class).setup();
+		gameHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		return controller.get();
 	}
 
 	protected static void idle() {
