@@ -26,11 +26,15 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
 public class QuitAndLifecycleTest extends GameTest {
-	/** Presses back once the last accepted press (of any test) is more than a second ago. */
+	/**
+	 * Presses back once the last accepted press (of any test) is more than a second ago, and
+	 * returns the dialog that this press shows.
+	 */
 	private static AlertDialog pressBack() throws InterruptedException {
 		Thread.sleep(1100);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		STGame.onBackKeyClick();
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
 			Thread.sleep(20);
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
