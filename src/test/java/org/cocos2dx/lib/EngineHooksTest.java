@@ -15,6 +15,8 @@ import com.alsalin.superwar.GameTest;
 import com.alsalin.superwar.STGame;
 import com.cyledor.cocosplay.client.CocosPlayClient;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,5 +59,21 @@ public class EngineHooksTest extends GameTest {
 		CocosPlayClient.updateAssets("http://127.0.0.1/assets");
 		idle();
 		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void anEnabledClientPassesItsPackage() throws Exception {
+		STGame game = launch();
+		Field enabled = CocosPlayClient.class.getDeclaredField("sIsEnabled");
+		Field packageName = CocosPlayClient.class.getDeclaredField("packageName");
+		enabled.setAccessible(true);
+		packageName.setAccessible(true);
+		enabled.set(null, true);
+		try {
+			CocosPlayClient.init(game);
+		} finally {
+			enabled.set(null, false);
+		}
+		assertEquals(game.getPackageName(), packageName.get(null));
 	}
 }

@@ -231,7 +231,7 @@ public final class CocosPlayClient {
         try {
             // On NameNotFoundException, packageName keeps its previous value (null on first init)
             // and is still passed to the stub.
-            packageName = pm.getPackageInfo("", 0).packageName;
+            packageName = pm.getPackageInfo(activity.getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
