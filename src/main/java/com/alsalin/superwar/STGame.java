@@ -247,9 +247,9 @@ public class STGame extends Cocos2dxActivity implements Thread.UncaughtException
         
         mLooper = Looper.myLooper();
         
-        // folderWrite and the native write path are set only when external storage is mounted.
-        // Otherwise folderWrite stays null.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        // folderWrite and the native write path are set when external storage is mounted or the
+        // data partition has 100 MB free. Otherwise folderWrite stays null.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || MemoryInfo.getMemorySize() >= 100.0f) {
             String pkg = getPackageName();
             String apkFilePath = "";
             ApplicationInfo appInfo = null;

@@ -22,6 +22,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: launches STGameApplication and STGame through create, start and resume, as Android
@@ -59,6 +60,14 @@ public class STGameStart extends GameTest {
 		STGame game = Robolectric.buildActivity(STGame.class).setup().get();
 
 		assertEquals(Environment.getExternalStorageDirectory() + "/" + game.getPackageName() + "/", STGame.folderWrite);
+	}
+
+	@Test
+	public void writesInsideWhenNoCardIsMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		STGame game = launch();
+
+		assertEquals(game.getFilesDir().getParent() + "/files/FileDir/", STGame.folderWrite);
 	}
 
 	@Test
