@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -14,6 +13,7 @@ import com.alsalin.superwar.MemoryInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -128,15 +128,17 @@ public class Cocos2dxHandler extends Handler {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != 200)
+						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File file = new File(
-								Environment.getExternalStorageDirectory(), apkName);
+								Global.superwar.getExternalFilesDir(null), apkName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -156,6 +158,7 @@ public class Cocos2dxHandler extends Handler {
 									break;
 							}
 						}
+						is.close();
 					}
 					if (fileOutputStream != null) {
 						fileOutputStream.flush();
@@ -165,6 +168,14 @@ public class Cocos2dxHandler extends Handler {
 					Global.superwar.showReplaceApp(url, apkName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+					} catch (IOException ignored) {
+					}
+					// 下载失败：提示后关闭进度框
+					Global.superwar.showDialog("软件更新", "下载失败，请稍后重试");
+					Global.pd.dismiss();
 				}
 			}
 		}.start();
@@ -202,7 +213,7 @@ public class Cocos2dxHandler extends Handler {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 			Uri.fromFile(
-				new File(Environment.getExternalStorageDirectory(), rpMsg.apkName)), 
+				new File(mActivity.get().getExternalFilesDir(null), rpMsg.apkName)), 
 				"application/vnd.android.package-archive");
 		Cocos2dxActivity activity = mActivity.get();
 		cleanupData(activity);

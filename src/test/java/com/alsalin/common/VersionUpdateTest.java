@@ -3,6 +3,8 @@ package com.alsalin.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class VersionUpdateTest extends GameTest {
@@ -55,7 +58,7 @@ public class VersionUpdateTest extends GameTest {
 			assertEquals("软件更新", shadowOf(dialog).getTitle());
 			assertEquals("当前版本：1.0.0,发现版本：1.0.1,是否更新", shadowOf(dialog).getMessage());
 			click(dialog, DialogInterface.BUTTON_POSITIVE);
-			assertTrue(Global.pd.isShowing());
+			assertSame(Global.pd, ShadowDialog.getLatestDialog());
 			for (int i = 0; i < 250 && install == null; i++) {
 				Thread.sleep(20);
 				idle();
@@ -65,7 +68,7 @@ public class VersionUpdateTest extends GameTest {
 			server.stop(0);
 		}
 
-		File file = new File(Environment.getExternalStorageDirectory(), "superwar.apk");
+		File file = new File(game.getExternalFilesDir(null), "superwar.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -74,6 +77,26 @@ public class VersionUpdateTest extends GameTest {
 		assertEquals("更新：0.29M/0.29M", shadowOf(Global.pd).getMessage());
 		assertFalse(Global.pd.isShowing());
 		assertFalse(saved.exists());
+	}
+
+	@Test
+	public void aFailedDownloadIsShown() throws Exception {
+		STGame game = launch();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		try {
+			SuperwarHelper.versionUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk", "", "", "1.0.1", false, 3);
+			idle();
+			click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			for (int i = 0; i < 250 && Global.pd.isShowing(); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("下载失败，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test
