@@ -89,6 +89,7 @@ public class STGame extends Cocos2dxActivity implements Thread.UncaughtException
 				w.append(s).append(l);
 			}
 			in.close();
+			p.destroy();
 		} catch (IOException e) {
 			Log.e(TAG, "Dump log failed", e);
 		}
@@ -133,8 +134,9 @@ public class STGame extends Cocos2dxActivity implements Thread.UncaughtException
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// No clears the flag, so the loop stops once loop returns.
+						// No clears the flag and quits this thread's looper, so the loop stops.
 						bBackDialog = false;
+						Looper.myLooper().quit();
 					}
 					
 				});
