@@ -46,9 +46,9 @@ class LogTask extends AsyncTask<Void, Void, Void > {
 									"busybox chmod 664 /data/tombstones/tombstone_0" + i;
 				try
 				{
-					Runtime.getRuntime().exec(command);
+					Runtime.getRuntime().exec(command).waitFor();
 				}
-				catch (IOException e)
+				catch (Exception e)
 				{
 					Log.d("cocos2dx", e.getLocalizedMessage());
 				}
@@ -69,6 +69,7 @@ class LogTask extends AsyncTask<Void, Void, Void > {
 						writer.append(line).append(lineSeparator);
 					}
 					in.close();
+					p.destroy();
 				}
 				catch (IOException e)
 				{
