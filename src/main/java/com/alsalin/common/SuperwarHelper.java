@@ -154,8 +154,8 @@ public class SuperwarHelper {
 				AlarmManager mgr = (AlarmManager) STGame.getContext()
 						.getSystemService(Context.ALARM_SERVICE);
 				// The alarm has to be set before System.exit, because it is what brings the
-				// activity back after the process dies.
-				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000,
+				// activity back after the process dies; it fires 2 s after the delay.
+				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay + 2000,
 						restartIntent);
 
 				try {
@@ -182,6 +182,7 @@ public class SuperwarHelper {
 			URL url = new URL(httpUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			int code = conn.getResponseCode();
+			conn.disconnect();
 			if (code == 200) {
 				goodConnection = true;
 			}
