@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.alsalin.superwar.GameTest;
@@ -25,7 +25,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class VersionUpdateTest extends GameTest {
@@ -57,8 +56,9 @@ public class VersionUpdateTest extends GameTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("软件更新", shadowOf(dialog).getTitle());
 			assertEquals("当前版本：1.0.0,发现版本：1.0.1,是否更新", shadowOf(dialog).getMessage());
-			click(dialog, DialogInterface.BUTTON_POSITIVE);
-			assertSame(Global.pd, ShadowDialog.getLatestDialog());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertTrue(Global.pd.isShowing());
 			for (int i = 0; i < 250 && install == null; i++) {
 				Thread.sleep(20);
 				idle();
