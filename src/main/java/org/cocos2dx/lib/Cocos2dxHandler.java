@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -211,11 +212,14 @@ public class Cocos2dxHandler extends Handler {
 	private void replaceApp(Message msg) {
 		ReplaceAppMessage rpMsg = (ReplaceAppMessage) msg.obj;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(
-			Uri.fromFile(
-				new File(mActivity.get().getExternalFilesDir(null), rpMsg.apkName)), 
-				"application/vnd.android.package-archive");
 		Cocos2dxActivity activity = mActivity.get();
+		Uri apk = Uri.fromFile(new File(activity.getExternalFilesDir(null), rpMsg.apkName));
+		// 7.0 起 file:// 不能交给安装程序：改用 Cocos2dxApkProvider 的地址，并许安装程序读取
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			apk = Uri.parse("content://" + activity.getPackageName() + ".apk/" + Uri.encode(rpMsg.apkName));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(apk, "application/vnd.android.package-archive");
 		cleanupData(activity);
 		activity.startActivity(intent);
 	}

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 
 import com.alsalin.superwar.GameTest;
@@ -56,6 +57,7 @@ public class VersionUpdateTest extends GameTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("软件更新", shadowOf(dialog).getTitle());
 			assertEquals("当前版本：1.0.0,发现版本：1.0.1,是否更新", shadowOf(dialog).getMessage());
+			StrictMode.enableDeathOnFileUriExposure(); // as Android does for targetSdk 24 and up
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			assertTrue(Global.pd.isShowing());
@@ -65,14 +67,17 @@ public class VersionUpdateTest extends GameTest {
 				install = shadowOf(game).getNextStartedActivity();
 			}
 		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
 			server.stop(0);
 		}
 
 		File file = new File(game.getExternalFilesDir(null), "superwar.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals(Uri.parse("content://com.alsalin.superwar.baidu.apk/superwar.apk"), install.getData());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(apk, game.getContentResolver().openInputStream(install.getData()).readAllBytes());
 		assertEquals(100, Global.pd.getProgress());
 		assertEquals("更新：0.29M/0.29M", shadowOf(Global.pd).getMessage());
 		assertFalse(Global.pd.isShowing());
