@@ -31,10 +31,10 @@ public final class CocosPlayClient {
     private static boolean demo = false;
 
     /**
-     * methodName is a class name here. Returns null when init has not yet set sActivity, or when
-     * lookup or invocation throws. Callers treat null as "no answer" and fall back.
+     * Returns null when init has not yet set sActivity, or when lookup or invocation throws.
+     * Callers treat null as "no answer" and fall back.
      */
-    private static Object invokeStub(String methodName, String funcName,
+    private static Object invokeStub(String className, String funcName,
             Class<?>[] paramTypes, Object[] params) {
 
         Object result = null;
@@ -43,7 +43,7 @@ public final class CocosPlayClient {
             ClassLoader classLoader = sActivity.getClassLoader();
             try {
                 // Passing true runs the stub's static initializers before its first method call.
-                Class<?> cls = Class.forName(methodName, true, classLoader);
+                Class<?> cls = Class.forName(className, true, classLoader);
                 Method method = cls.getMethod(funcName, paramTypes);
                 method.setAccessible(true);
                 // The receiver is null, so the target method must be static.
@@ -60,9 +60,9 @@ public final class CocosPlayClient {
 
     private static void notifyDemoEndedOnMainThread(String notFoundFile) {
 
-        // The demo is ended only when g.a returns false. The end is posted to the GL thread as a
-        // zero-second timer.
-        boolean isContinue = g.a(sActivity, notFoundFile);
+        // The demo is ended only when DemoCheck.isContinue returns false. The end is posted to the
+        // GL thread as a zero-second timer.
+        boolean isContinue = DemoCheck.isContinue(sActivity, notFoundFile);
         if (!isContinue) {
 
             runOnGlThread(new Runnable() {
@@ -83,16 +83,17 @@ public final class CocosPlayClient {
         // The method is looked up by name on the runtime activity class. If it has no
         // runOnGLThread(Runnable), the runnable is dropped silently. Requires init to have set
         // sActivity.
-        Method method = j.a(sActivity.getClass(),
+        Method method = ClientUtils.getMethod(sActivity.getClass(),
                 "runOnGLThread", new Class[] {
                     Runnable.class
                 });
         if (method == null) {
             return;
         }
-        // The caller's runnable is wrapped in f before being handed to the activity.
+        // The caller's runnable is wrapped in GlThreadRunnable before being handed to the
+        // activity.
         Object[] objects = new Object[] {
-                new f(runnable)
+                new GlThreadRunnable(runnable)
         };
         try {
             method.invoke(sActivity, objects);
@@ -102,7 +103,7 @@ public final class CocosPlayClient {
     }
 
     private static void notifyDemoEndedOffMainThread(String notFoundFile) {
-        boolean isContinue = g.a(sActivity, notFoundFile);
+        boolean isContinue = DemoCheck.isContinue(sActivity, notFoundFile);
 
         if (!isContinue) {
             // Off the UI thread, the end is reported through notifyDemoEnded rather than the
@@ -342,9 +343,9 @@ public final class CocosPlayClient {
             return;
         }
 
-        // Same as the int overload with a 3-second delay, but it schedules callback a instead of
-        // c.
-        j.a(3, new a());
+        // Same as the int overload with a 3-second delay, but it schedules DefaultTimeDemoEnd
+        // instead of GivenTimeDemoEnd.
+        ClientUtils.runDelayed(3, new DefaultTimeDemoEnd());
     }
 
     /**
@@ -365,7 +366,7 @@ public final class CocosPlayClient {
             return;
         }
 
-        j.a(seconds, new c());
+        ClientUtils.runDelayed(seconds, new GivenTimeDemoEnd());
     }
 
     /**
@@ -382,7 +383,7 @@ public final class CocosPlayClient {
         if (file.exists()) {
             try {
                 // A read failure leaves content empty; the file name is still logged.
-                content = j.a(file);
+                content = ClientUtils.readFile(file);
             } catch (IOException e) {
 
             }

@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
 /**
  * Helpers for CocosPlayClient: method lookup, timers and file reading.
  */
-final class j {
+final class ClientUtils {
 	/**
 	 * The public method, or null when the class has none by that name and parameters.
 	 */
-	static Method a(Class<?> cls, String name, Class<?>[] paramTypes) {
+	static Method getMethod(Class<?> cls, String name, Class<?>[] paramTypes) {
 		try {
 			return cls.getMethod(name, paramTypes);
 		} catch (NoSuchMethodException e) {
@@ -27,11 +27,11 @@ final class j {
 	/**
 	 * Runs runnable on the main looper after the given seconds.
 	 */
-	static void a(int seconds, Runnable runnable) {
+	static void runDelayed(int seconds, Runnable runnable) {
 		new Handler(Looper.getMainLooper()).postDelayed(runnable, seconds * 1000L);
 	}
 
-	static String a(File file) throws IOException {
+	static String readFile(File file) throws IOException {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,9 +1,9 @@
 package com.cyledor.cocosplay.client;
 
 /**
- * Ends the demo when its timer runs out.
+ * Ends the demo when its default 3-second timer runs out.
  */
-final class a implements Runnable {
+final class DefaultTimeDemoEnd implements Runnable {
 	@Override
 	public void run() {
 		CocosPlayClient.notifyDemoEnded();

@@ -1,9 +1,9 @@
 package com.cyledor.cocosplay.client;
 
 /**
- * Ends the demo when its timer runs out.
+ * Ends the demo when the timer of the given seconds runs out.
  */
-final class c implements Runnable {
+final class GivenTimeDemoEnd implements Runnable {
 	@Override
 	public void run() {
 		CocosPlayClient.notifyDemoEnded();
