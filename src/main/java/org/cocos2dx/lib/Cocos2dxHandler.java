@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -54,26 +55,26 @@ public class Cocos2dxHandler extends Handler {
 		public String verTo;
 		public String url;
 		public String apkName;
-		public boolean bUpdate;
+		public boolean forceUpdate;
 		public int callBk;
 		
 		public VersionShowMessage(String verCurr, String verTo, 
-			String url, String apkName, boolean bUpdate, int callBk) {
+			String url, String apkName, boolean forceUpdate, int callBk) {
 			this.verCurr = verCurr;
 			this.verTo = verTo;
 			this.url = url;
 			this.apkName = apkName;
-			this.bUpdate = bUpdate;
+			this.forceUpdate = forceUpdate;
 			this.callBk = callBk;
 		}
 	}
 	
 	public static class ReplaceAppMessage {
 		public String apkName;
-		public String aprUrl;
+		public String apkUrl;
 		
-		public ReplaceAppMessage(String aprUrl, String apkName) {
-			this.aprUrl = aprUrl;
+		public ReplaceAppMessage(String apkUrl, String apkName) {
+			this.apkUrl = apkUrl;
 			this.apkName = apkName;
 		}
 	}
@@ -98,11 +99,11 @@ public class Cocos2dxHandler extends Handler {
 
 	public static class DialogMessage {
 		public String message;
-		public String titile;
+		public String title;
 
-		public DialogMessage(String titile, String message) {
+		public DialogMessage(String title, String message) {
 			this.message = message;
-			this.titile = titile;
+			this.title = title;
 		}
 	}
 
@@ -117,8 +118,8 @@ public class Cocos2dxHandler extends Handler {
 		final String internalPath = activity.getFilesDir().getParent();
 		final String externalPathStart = MemoryInfo.getWriteablePath(internalPath, packageName);
 		if (externalPathStart.length() > 0) {
-			File xmlPath = new File(externalPathStart);
-			MemoryInfo.deleteFolder(xmlPath, true);
+			File writeFolder = new File(externalPathStart);
+			MemoryInfo.deleteFolder(writeFolder, true);
 		}
 	}
 
@@ -132,7 +133,7 @@ public class Cocos2dxHandler extends Handler {
 				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
-					if (response.getStatusLine().getStatusCode() != 200)
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
@@ -206,7 +207,7 @@ public class Cocos2dxHandler extends Handler {
 	private void processUpdate(Message msg) {
 		UpdatePercentMessage umsg = (UpdatePercentMessage) msg.obj;
 		if (Global.pd != null)
-			Global.pd.setMessage("更新："+ (float)umsg.nCurrent/(100f) +"M" + "/" + (float)umsg.nTotal/(100f) +"M");
+			Global.pd.setMessage("更新："+ umsg.nCurrent/100f +"M" + "/" + umsg.nTotal/100f +"M");
 	}
 	
 	private void replaceApp(Message msg) {
@@ -225,14 +226,14 @@ public class Cocos2dxHandler extends Handler {
 	}
 
 	private void versionUpdate(Message msg) {
-		final VersionShowMessage versionMssage = (VersionShowMessage) msg.obj;
+		final VersionShowMessage versionMessage = (VersionShowMessage) msg.obj;
 		StringBuffer sb = new StringBuffer();
 		sb.append("当前版本：");
-		sb.append(versionMssage.verCurr);
+		sb.append(versionMessage.verCurr);
 		sb.append(",发现版本：");
-		sb.append(versionMssage.verTo);
+		sb.append(versionMessage.verTo);
 		sb.append(",是否更新");
-		AlertDialog dlg = (!versionMssage.bUpdate)
+		AlertDialog dlg = (!versionMessage.forceUpdate)
 				? new AlertDialog.Builder(Global.superwar)
 						.setTitle("软件更新")
 						.setMessage(sb.toString())
@@ -248,18 +249,18 @@ public class Cocos2dxHandler extends Handler {
 									Global.pd.setSecondaryProgress(0);
 									Global.pd.setIndeterminate(false);
 									Global.pd.setCancelable(false);
-									downFile(versionMssage.url, versionMssage.apkName);
+									downFile(versionMessage.url, versionMessage.apkName);
 								}
 							}).setNegativeButton("暂不更新",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if(versionMssage.callBk != 0) {
+									if(versionMessage.callBk != 0) {
 										Global.superwar.runOnUiThread(new Runnable(){
 											@Override
 											public void run() {
-												Cocos2dxLuaJavaBridge.callLuaFunctionWithString(versionMssage.callBk, "cancel");
-												Cocos2dxLuaJavaBridge.releaseLuaFunction(versionMssage.callBk);
+												Cocos2dxLuaJavaBridge.callLuaFunctionWithString(versionMessage.callBk, "cancel");
+												Cocos2dxLuaJavaBridge.releaseLuaFunction(versionMessage.callBk);
 											}
 										});
 									}
@@ -279,7 +280,7 @@ public class Cocos2dxHandler extends Handler {
 									Global.pd.setSecondaryProgress(0);
 									Global.pd.setIndeterminate(false);
 									Global.pd.setCancelable(false);
-									downFile(versionMssage.url, versionMssage.apkName);
+									downFile(versionMessage.url, versionMessage.apkName);
 								}
 							}).create();
 
@@ -290,7 +291,7 @@ public class Cocos2dxHandler extends Handler {
 		Cocos2dxActivity activity = mActivity.get();
 		DialogMessage dialogMessage = (DialogMessage) msg.obj;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(dialogMessage.titile);
+		builder.setTitle(dialogMessage.title);
 		builder.setMessage(dialogMessage.message);
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
