@@ -117,16 +117,14 @@ public class AnySDKHelper {
 		}
 	}
 	
-	private static void showNotify(int msgId) {
-		final int msgID = msgId;
+	private static void showNotify(final int msgID) {
 		Global.superwar.runOnUiThread(new Runnable(){
 			public void run(){ 
 				Toast.makeText(Global.superwar, msgID, Toast.LENGTH_LONG).show(); 
 			}
 		});
 	}
-	private static void showNotify(String msgstr) {
-		final String msgStr = msgstr;
+	private static void showNotify(final String msgStr) {
 		Global.superwar.runOnUiThread(new Runnable(){
 			public void run(){ 
 				Toast.makeText(Global.superwar, msgStr, Toast.LENGTH_SHORT).show(); 
@@ -135,13 +133,12 @@ public class AnySDKHelper {
 	}
 	
 	public static boolean checkLogin() {
-		boolean isLogined = AnySDKUser.getInstance().isLogined();
-		return isLogined;
+		return AnySDKUser.getInstance().isLogined();
 	}
 	
-	public static void login(int l, boolean wasLogined) {
+	public static void login(int callback, boolean wasLogined) {
 		// wasLogined is not used. The login UI is started on the UI thread.
-		loginCallback = l;
+		loginCallback = callback;
 		
 		Global.superwar.runOnUiThread(new Runnable(){
 
@@ -188,8 +185,8 @@ public class AnySDKHelper {
 	}
 	
 	public static void showToolBar( ) {
-		AnySDKParam productInfo=new AnySDKParam(ToolBarPlaceEnum.kToolBarMidLeft.getPlace());
-		AnySDKUser.getInstance().callFunction("showToolBar",productInfo);
+		AnySDKParam toolBarPlace=new AnySDKParam(ToolBarPlaceEnum.kToolBarMidLeft.getPlace());
+		AnySDKUser.getInstance().callFunction("showToolBar",toolBarPlace);
 	}
 	
 	public static void hideToolBar( ) {
@@ -205,22 +202,17 @@ public class AnySDKHelper {
 	}
 
     public static String getUserId( ) {
-    	String userID = AnySDKUser.getInstance().getUserID();
-    	
-        return userID;
+        return AnySDKUser.getInstance().getUserID();
     }
 
     public static String getChannelId( ) {
-    	String ChannelId = AnySDK.getInstance().getChannelId();
-    	
-        return ChannelId;
+        return AnySDK.getInstance().getChannelId();
     }
 
-    public static void pay( String a, int b ) {
-		// a is the JSON product description and b is a Lua function handle. The handle is stored
-		// before the asynchronous work starts.
-		payCallback = b;
-    	final String payInfo = a;
+    public static void pay( final String payInfo, int callback ) {
+		// payInfo is the JSON product description and callback is a Lua function handle. The
+		// handle is stored before the asynchronous work starts.
+		payCallback = callback;
     	Log.d(TAG_STRING, "Pay request string : "+payInfo );
     	
 		Global.superwar.runOnUiThread(new Runnable(){
@@ -283,20 +275,19 @@ public class AnySDKHelper {
 
     }
 
-    public static void luaLog( String a ) {
-    	String outLogString = a;
+    public static void luaLog( String outLogString ) {
     	Log.d("LUA", "+++++++++++++++++++++++++  "+outLogString );
     }
 
 	public static String getOrderId( ) {
-		String OrderId = "";
+		String orderId = "";
 		
 		// Stays empty until a payment has picked a plugin.
 		if(pluginId != null && !pluginId.isEmpty()) {
-			OrderId = AnySDKIAP.getInstance().getOrderId(pluginId);
+			orderId = AnySDKIAP.getInstance().getOrderId(pluginId);
 		}
 			
-		return OrderId;
+		return orderId;
 	
     }
 	
@@ -304,11 +295,11 @@ public class AnySDKHelper {
 		AnySDKUser.getInstance().setListener(new AnySDKListener() {
 
 			@Override
-			public void onCallBack(int arg0, String arg1) {
-				Log.d(String.valueOf(arg0), arg1);
-				Log.d(TAG_STRING, arg1 + "................." + arg0);
+			public void onCallBack(int code, String msg) {
+				Log.d(String.valueOf(code), msg);
+				Log.d(TAG_STRING, msg + "................." + code);
 				// Codes 3 to 6 all report login status 1 to Lua.
-				switch (arg0) {
+				switch (code) {
 				case 1:// 初始化失败返回
 					showNotify("初始化SDK失败，退出");
 					Global.superwar.exit();
@@ -316,7 +307,7 @@ public class AnySDKHelper {
 				case 2:// 登录成功
 					invokeLoginCallback(0);
 					showToolBar();
-					Log.d(TAG_STRING, AnySDKUser.getInstance().isLogined() + arg1);
+					Log.d(TAG_STRING, AnySDKUser.getInstance().isLogined() + msg);
 					break;
 				case 3:
 				case 4:
@@ -339,10 +330,10 @@ public class AnySDKHelper {
 					Global.superwar.exit();
 					break;
 				case 13:
-					Global.superwar.showDialog(arg1, "防沉迷查询回调");
+					Global.superwar.showDialog(msg, "防沉迷查询回调");
 					break;
 				case 14:
-					Global.superwar.showDialog(arg1, "实名注册回调");
+					Global.superwar.showDialog(msg, "实名注册回调");
 					break;
 				case 15:
 					invokeLoginCallback(2);
@@ -502,7 +493,6 @@ public class AnySDKHelper {
 		Resources resources = Global.superwar.getResources();
 		String packageName = Global.superwar.getPackageName();
 		// getIdentifier returns 0 when no resource with that name and type exists.
-		int resId = resources.getIdentifier(name, type, packageName);
-		return resId;
+		return resources.getIdentifier(name, type, packageName);
 	}
 }
