@@ -43,8 +43,8 @@ public class SuperwarHelper {
 	/**
 	 * setAlias 仅记录别名
 	 */
-	public static void setAlias(String alisetter) {
-		Log.i("setalias = ", alisetter);
+	public static void setAlias(String alias) {
+		Log.i("setalias = ", alias);
 	}
 
 	/**
@@ -116,19 +116,19 @@ public class SuperwarHelper {
 	/**
 	 * 通过wifi 判断网络是否连接
 	 * 
-	 * @param mWifi
+	 * @param networkType
 	 *            网络的类型 ：wifi or gprs 等
 	 * @return 网络是否可用
 	 */
-	public static boolean isWifiConnected(int mWifi) {
+	public static boolean isWifiConnected(int networkType) {
 		// Only mobile and wifi types are queried; any other type returns false.
 		if (Global.context != null) {
-			if (mWifi == ConnectivityManager.TYPE_MOBILE
-					|| mWifi == ConnectivityManager.TYPE_WIFI) {
+			if (networkType == ConnectivityManager.TYPE_MOBILE
+					|| networkType == ConnectivityManager.TYPE_WIFI) {
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) Global.context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mNetworkInfo = mConnectivityManager
-						.getNetworkInfo(mWifi);
+						.getNetworkInfo(networkType);
 				if (mNetworkInfo != null) {
 					return mNetworkInfo.isAvailable();
 				}
@@ -183,7 +183,7 @@ public class SuperwarHelper {
 			conn = (HttpURLConnection) url.openConnection();
 			int code = conn.getResponseCode();
 			conn.disconnect();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				goodConnection = true;
 			}
 		} catch (Exception e) {
