@@ -22,12 +22,12 @@ public class CrashHandler extends Activity {
 		setTitle(R.string.crash_title);
 
 		setContentView(R.layout.crashhandler);
-		TextView crashText = (TextView) findViewById(R.id.crashText);
+		TextView crashText = findViewById(R.id.crashText);
 		// The message template takes the app name as argument {0}.
 		crashText.setText(MessageFormat.format(getString(R.string.crashed), getString(R.string.app_name)));
 
-		final Button reportBtn = (Button) findViewById(R.id.report);
-		Button closeBtn = (Button) findViewById(R.id.close);
+		final Button reportBtn = findViewById(R.id.report);
+		Button closeBtn = findViewById(R.id.close);
 		
 		reportBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
