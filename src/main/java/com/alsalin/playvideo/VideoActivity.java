@@ -22,7 +22,7 @@ public class VideoActivity extends Activity implements
      * Set once this video has started; a later onResume, after a pause, finishes the activity
      * instead of replaying.
      */
-    private Boolean play = false;
+    private boolean play = false;
 
     /**
      * Empty paths count as not absolute. Resource URIs such as the default in Global.videoUrl
@@ -47,14 +47,14 @@ public class VideoActivity extends Activity implements
 
         setContentView(R.layout.customvideoview);
 
-        passBtn = (Button) findViewById(R.id.PassBtn);
+        passBtn = findViewById(R.id.PassBtn);
         passBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        videoView = (CustomVideoView) findViewById(R.id.CustomVideoView);
+        videoView = findViewById(R.id.CustomVideoView);
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         CustomVideoView.WIDTH = dm.widthPixels;
@@ -63,10 +63,10 @@ public class VideoActivity extends Activity implements
 
         // The "videoPath" extra is required; if the extras are missing, this throws.
         Bundle mBundle = getIntent().getExtras();
-        String vid_Url = mBundle.getString("videoPath");
+        String videoPath = mBundle.getString("videoPath");
 
-        if (isAbsolutePath(vid_Url))
-            videoView.setVideoPath(vid_Url);
+        if (isAbsolutePath(videoPath))
+            videoView.setVideoPath(videoPath);
     }
 
     @Override
