@@ -90,9 +90,9 @@ class LogTask extends AsyncTask<Void, Void, Void > {
 		// The millisecond timestamp keeps file names unique between reports, for example
 		// android-20240101-12-00-00-000.txt.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HH-mm-ss-SSS");    
-		String sdf = formatter.format(new Date());
+		String time = formatter.format(new Date());
 		
-		String fileName = "android-" + sdf + ".txt";
+		String fileName = "android-" + time + ".txt";
 		File log = new File(STGame.folderWrite, fileName);
 		FileOutputStream fileout;
 		try {

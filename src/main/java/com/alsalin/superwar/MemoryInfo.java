@@ -121,7 +121,7 @@ public class MemoryInfo {
     	builder.setMessage("手机内存不足，使用SD卡请准备至少100M以上空间!");
     	builder.setTitle("提示");
     	builder.setPositiveButton("确定",
-    	  new android.content.DialogInterface.OnClickListener() {
+    	  new DialogInterface.OnClickListener() {
     	   
     	   @Override
     	   public void onClick(DialogInterface dialog, int which) {

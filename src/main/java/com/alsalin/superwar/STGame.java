@@ -202,8 +202,8 @@ public class STGame extends Cocos2dxActivity implements Thread.UncaughtException
     public static void onNativeCrash() {
     	Log.e("onNativeCrash", "handle");
     	new RuntimeException("crashed here").printStackTrace();
-        Cocos2dxActivity handler = Global.superwar;
-        handler.startActivity(new Intent(handler, CrashHandler.class));
+        Cocos2dxActivity game = Global.superwar;
+        game.startActivity(new Intent(game, CrashHandler.class));
     }
 
 	/**
