@@ -214,11 +214,13 @@ public class Cocos2dxHandler extends Handler {
 		ReplaceAppMessage rpMsg = (ReplaceAppMessage) msg.obj;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Cocos2dxActivity activity = mActivity.get();
-		Uri apk = Uri.fromFile(new File(activity.getExternalFilesDir(null), rpMsg.apkName));
+		Uri apk;
 		// 7.0 起 file:// 不能交给安装程序：改用 Cocos2dxApkProvider 的地址，并许安装程序读取
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			apk = Uri.parse("content://" + activity.getPackageName() + ".apk/" + Uri.encode(rpMsg.apkName));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			apk = Uri.fromFile(new File(activity.getExternalFilesDir(null), rpMsg.apkName));
 		}
 		intent.setDataAndType(apk, "application/vnd.android.package-archive");
 		cleanupData(activity);
